@@ -1,0 +1,23 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow: each collect restarts upstream collection and emits one Boolean per Preferences
+ * emission.
+ */
+class GestureZoomFlow(
+    private val upstream: Flow<Preferences>,
+    private val repository: SettingsRepository,
+) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect(
+            GestureZoomCollector(
+                collector = collector,
+                repository = repository,
+            ),
+        )
+    }
+}

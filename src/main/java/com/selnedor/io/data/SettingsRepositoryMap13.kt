@@ -1,0 +1,17 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SettingsRepositoryMap13(
+    private val flow: Flow<Preferences>,
+    private val repository: SettingsRepository,
+) : Flow<Boolean> {
+    /**
+     * Cold flow: every collect starts a fresh upstream collection with a new adapter.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(SettingsRepositoryMap13Collector(collector, repository))
+    }
+}

@@ -1,0 +1,18 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SettingsRepositoryMap14(
+    private val flow: Flow<Preferences>,
+    private val repository: SettingsRepository,
+) : Flow<Float> {
+    /**
+     * Each collect subscribes to the upstream preferences anew; nothing is cached between
+     * collectors.
+     */
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        flow.collect(SettingsRepositoryMap14Collector(collector, repository))
+    }
+}

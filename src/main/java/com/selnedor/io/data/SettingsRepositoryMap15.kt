@@ -1,0 +1,18 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SettingsRepositoryMap15(
+    private val flow: Flow<Preferences>,
+    private val repository: SettingsRepository,
+) : Flow<Boolean> {
+    /**
+     * Upstream errors and cancellation propagate unchanged, since collection is delegated without
+     * catching.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(SettingsRepositoryMap15Collector(collector, repository))
+    }
+}

@@ -1,0 +1,14 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SettingsRepositoryMap17Collector(
+    private val collector: FlowCollector<Boolean>,
+    private val repository: SettingsRepository,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Volume gestures default to enabled while no value is stored at all.
+        collector.emit(value.get(key = repository.GESTURE_VOLUME_KEY) ?: true)
+    }
+}

@@ -1,0 +1,19 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class SettingsRepositoryMappedFlow3(
+    private val flow: Flow<Preferences>,
+    private val repository: SettingsRepository
+) : Flow<ThumbnailStrategy> {
+
+    /**
+     * Each collect subscribes upstream with a new mapping collector, so strategies are re-read per
+     * subscriber.
+     */
+    override suspend fun collect(collector: FlowCollector<ThumbnailStrategy>) {
+        flow.collect(SettingsRepositoryMappedFlow3Collector(collector, repository))
+    }
+}

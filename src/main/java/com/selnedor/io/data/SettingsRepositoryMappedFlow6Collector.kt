@@ -1,0 +1,17 @@
+package com.selnedor.io.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class SettingsRepositoryMappedFlow6Collector(
+    private val collector: FlowCollector<Float>,
+    private val repository: SettingsRepository
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val storedSpeed = value[repository.PLAYBACK_SPEED_KEY]
+        // An unset speed falls back to 1.0f. Stored values are emitted without clamping.
+        val speed = storedSpeed ?: 1.0f
+        collector.emit(speed)
+    }
+}
