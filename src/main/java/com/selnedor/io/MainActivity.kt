@@ -4,11 +4,27 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.selnedor.io.ui.screens.AudioScreen
+import com.selnedor.io.ui.screens.HomeScreen
+import com.selnedor.io.ui.screens.SettingsScreen
 import com.selnedor.io.ui.theme.AgonAppTheme
 import com.selnedor.io.viewmodel.SettingsViewModel
+import java.net.URLEncoder
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,3 +60,40 @@ class MainActivity : ComponentActivity() {
         }
     }
 }
+
+@Composable
+fun MainApp(externalVideoUrl: String?) {
+    val navController = rememberNavController()
+    val lambdas = ComposableSingletonsMainActivityKt
+    val tabs = listOf(
+        Triple("home", lambdas.lambdaMinus952990736, lambdas.lambdaMinus97583027),
+        Triple("audio", lambdas.lambda931308903, lambdas.lambdaMinus1655603580),
+        Triple("settings", lambdas.lambda37373992, lambdas.lambda1745428805)
+    )
+    Scaffold(bottomBar = {
+        val route = navController.currentBackStackEntryAsState().value?.destination?.route
+        NavigationBar {
+            tabs.forEach { (tab, icon, label) ->
+                NavigationBarItem(selected = route == tab, icon = icon, label = label, onClick = {
+                    navController.navigate(tab) {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                })
+            }
+        }
+    }) { padding ->
+        NavHost(navController, startDestination = "home", modifier = Modifier.padding(padding)) {
+            composable("home") { HomeScreen { navController.openPlayer(it) } }
+            composable("audio") { AudioScreen { navController.openPlayer(it) } }
+            composable("settings") { SettingsScreen() }
+            composable("player/{url}", content = lambdas.lambda326143560)
+        }
+        LaunchedEffect(externalVideoUrl) {
+            externalVideoUrl?.let { navController.openPlayer(it) }
+        }
+    }
+}
+
+/** Navigation decodes the path argument once and lambda326143560 once more, so the URL is encoded twice. */
+fun NavController.openPlayer(url: String) = navigate("player/" + android.net.Uri.encode(URLEncoder.encode(url, "UTF-8")))

@@ -12,6 +12,6 @@ internal class SettingsRepositoryMap13(
      * Cold flow: every collect starts a fresh upstream collection with a new adapter.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(SettingsRepositoryMap13Collector(collector, repository))
+        flow.collect(GestureSeekFlowCollector<Boolean>(collector, repository))
     }
 }

@@ -17,6 +17,6 @@ class SettingsRepositoryMappedFlow21(
      * is shared between collectors.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(SettingsRepositoryMappedFlow21Collector(collector, repository))
+        flow.collect(GestureDoubleTapCollector(collector, repository))
     }
 }

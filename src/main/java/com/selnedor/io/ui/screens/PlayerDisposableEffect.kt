@@ -20,9 +20,9 @@ class PlayerDisposableEffect(
     override fun dispose() {
         // In floating mode the player is neither released nor touched, so playback continues after
         // this screen leaves.
-        if (!SharedPlayer.isFloatingMode()) {
+        if (!SharedPlayer.isFloatingMode) {
             coroutineScope.launch {
-                restorePlaybackState(settingsRepository, url, exoPlayer)
+                savePlaybackAndTracks(settingsRepository, url, exoPlayer)
             }
             exoPlayer.release()
         }

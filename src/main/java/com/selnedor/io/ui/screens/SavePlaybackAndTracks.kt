@@ -4,7 +4,7 @@ import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import com.selnedor.io.data.SettingsRepository
 
-private suspend fun savePlaybackAndTracks(
+suspend fun savePlaybackAndTracks(
     repository: SettingsRepository,
     url: String,
     exoPlayer: ExoPlayer,
