@@ -29,7 +29,17 @@ fun ComposeTestRule.launchApp(url: String? = null, media: File? = null, grant: B
     if (grant) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
     val intent = if (url == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     else Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    return Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
+        .also { launched += it; idle() }
+}
+
+private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+/** Destroys what the test launched, so that no player or composition outlives it. */
+fun closeApp() {
+    launched.filterNot { it.get().isDestroyed }.forEach { it.destroy() }
+    launched.clear()
+    shadowOf(Looper.getMainLooper()).idle() // what the teardown posted, before Robolectric drops the queue
 }
 
 /** Runs the main looper and the compose clock for [millis] ms in small steps, so that background work comes back. */

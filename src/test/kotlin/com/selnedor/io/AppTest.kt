@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -30,6 +31,9 @@ class AppTest {
 
     @get:Rule
     val temp = TemporaryFolder()
+
+    @After
+    fun close() = closeApp()
 
     private fun media() = temp.newFolder().also {
         File(it, "a clip.mp4").writeText("not decoded")
