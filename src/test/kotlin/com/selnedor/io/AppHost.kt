@@ -7,48 +7,63 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import com.selnedor.io.stubs.MediaStoreStub
 import java.io.File
 import java.time.Duration
+import org.junit.After
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Launches MainActivity as a phone would: over the stand-in media store, with the media permissions granted. */
-fun ComposeTestRule.launchApp(url: String? = null, media: File? = null, grant: Boolean = true): ActivityController<MainActivity> {
-    val app = RuntimeEnvironment.getApplication()
-    SharedPlayer.player = null
-    SharedPlayer.isFloatingMode = false
-    // lifecycle keeps one AndroidViewModelFactory per process, bound to the first test's Application.
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    MediaStoreStub.folder = media
-    Robolectric.setupContentProvider(MediaStoreStub::class.java, "media")
-    if (grant) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
-    val intent = if (url == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    else Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    return Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
-        .also { launched += it; idle() }
-}
+/** Base of the tests that launch the app, and of the start command. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHost {
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
-private val launched = mutableListOf<ActivityController<MainActivity>>()
+    @get:Rule
+    val temp = TemporaryFolder()
 
-/** Destroys what the test launched, so that no player or composition outlives it. */
-fun closeApp() {
-    launched.filterNot { it.get().isDestroyed }.forEach { it.destroy() }
-    launched.clear()
-    shadowOf(Looper.getMainLooper()).idle() // what the teardown posted, before Robolectric drops the queue
-}
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
 
-/** Runs the main looper and the compose clock for [millis] ms in small steps, so that background work comes back. */
-fun ComposeTestRule.idle(millis: Long = 300, until: () -> Boolean = { false }) {
-    repeat((millis / 10).toInt()) {
-        if (until()) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        mainClock.advanceTimeBy(10)
-        Thread.sleep(1)
+    /** Launches MainActivity as a phone would: over the stand-in media store, with the media permissions granted. */
+    fun launchApp(url: String? = null, media: File? = null, grant: Boolean = true): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        SharedPlayer.player = null
+        SharedPlayer.isFloatingMode = false
+        // lifecycle keeps one AndroidViewModelFactory per process, bound to the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        MediaStoreStub.folder = media
+        Robolectric.setupContentProvider(MediaStoreStub::class.java, "media")
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
+        val intent = if (url == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        else Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        return Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
+            .also { launched += it; idle() }
+    }
+
+    /** Destroys what the test launched, so that no player or composition outlives it. */
+    @After
+    fun closeApp() {
+        launched.filterNot { it.get().isDestroyed }.forEach { it.destroy() }
+        shadowOf(Looper.getMainLooper()).idle() // what the teardown posted, before Robolectric drops the queue
+    }
+
+    /** Runs the main looper and the compose clock for [millis] ms in small steps, so that background work comes back. */
+    fun idle(millis: Long = 300, until: () -> Boolean = { false }) {
+        repeat((millis / 10).toInt()) {
+            if (until()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            compose.mainClock.advanceTimeBy(10)
+            Thread.sleep(1)
+        }
     }
 }
 

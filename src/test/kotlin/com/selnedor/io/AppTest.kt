@@ -2,7 +2,6 @@ package com.selnedor.io
 
 import android.Manifest
 import android.content.pm.PackageManager
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,25 +15,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AppTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val temp = TemporaryFolder()
-
-    @After
-    fun close() = closeApp()
-
+class AppTest : AppHost() {
     private fun media() = temp.newFolder().also {
         File(it, "a clip.mp4").writeText("not decoded")
         File(it, "b film.mkv").writeText("not decoded")
@@ -43,12 +27,12 @@ class AppTest {
 
     private fun click(text: String) {
         compose.onNodeWithText(text).performClick()
-        compose.idle(1000)
+        idle(1000)
     }
 
     @Test
     fun bottomBarSwitchesScreens() {
-        compose.launchApp(media = media())
+        launchApp(media = media())
         compose.onNodeWithText("a clip.mp4").assertExists()
         click("Audio")
         compose.onNodeWithText("song.wav").assertExists()
@@ -62,7 +46,7 @@ class AppTest {
 
     @Test
     fun homeListsVideosAndATapPlaysOne() {
-        compose.launchApp(media = media())
+        launchApp(media = media())
         compose.onNodeWithText("song.wav").assertDoesNotExist()
         click("b film.mkv")
         assertEquals("content://media/external/video/media/2", SharedPlayer.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
@@ -70,49 +54,49 @@ class AppTest {
 
     @Test
     fun audioListsFilesAndATapPlaysOne() {
-        compose.launchApp(media = media())
+        launchApp(media = media())
         click("Audio")
         compose.onNodeWithText("Unknown artist").assertExists()
         click("song.wav")
-        compose.idle(5000) { SharedPlayer.player?.duration == 60_000L }
+        idle(5000) { SharedPlayer.player?.duration == 60_000L }
         assertEquals(60_000L, SharedPlayer.player!!.duration)
         assertEquals("content://media/external/audio/media/3", SharedPlayer.player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
     @Test
     fun withoutPermissionTheListAsksAndFillsOnceGranted() {
-        val activity = compose.launchApp(media = media(), grant = false).get()
+        val activity = launchApp(media = media(), grant = false).get()
         compose.onNodeWithText("Allow access to media files").assertExists()
         compose.onNodeWithText("a clip.mp4").assertDoesNotExist()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_MEDIA_VIDEO), request.requestedPermissions.toList())
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        compose.idle(1000)
+        idle(1000)
         compose.onNodeWithText("a clip.mp4").assertExists()
     }
 
     @Test
     fun settingsApplyAtOnceAndSurviveARestart() {
-        val controller = compose.launchApp()
+        val controller = launchApp()
         click("Settings")
         listOf("Appearance", "Player", "Gestures", "Thumbnails").forEach { compose.onNodeWithText(it).assertExists() }
         click("Appearance")
         click("Dark")
         compose.onNodeWithContentDescription("Red").performClick()
-        compose.idle(1000)
+        idle(1000)
         val viewModel = ViewModelProvider(controller.get())[SettingsViewModel::class.java]
         assertEquals(ThemePreference.DARK, viewModel.themePreference.value)
         assertEquals(AppColorPreference.RED, viewModel.colorPreference.value)
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.idle()
+        idle()
         click("Player")
         click("Resume playback")
         val repository = SettingsRepository(controller.get())
-        compose.idle(3000) { !runBlocking { repository.resume.first() } }
+        idle(3000) { !runBlocking { repository.resume.first() } }
         assertFalse(runBlocking { repository.resume.first() })
         controller.pause().stop().destroy()
-        val restarted = compose.launchApp().get()
+        val restarted = launchApp().get()
         assertEquals(ThemePreference.DARK, ViewModelProvider(restarted)[SettingsViewModel::class.java].themePreference.value)
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.WindowManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.doubleClick
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -23,38 +22,23 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class PlayerTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val temp = TemporaryFolder()
-
-    @After
-    fun close() = closeApp()
-
+class PlayerTest : AppHost() {
     private val repository by lazy { SettingsRepository(RuntimeEnvironment.getApplication()) }
     private val player get() = SharedPlayer.player!!
     private val url by lazy { Uri.fromFile(writeWav(File(temp.root, "my song.wav"), 600)).toString() }
 
     private fun <T> store(key: Preferences.Key<T>, value: T) = runBlocking { repository.set(key, value) }
 
-    private fun openPlayer() = compose.launchApp(url).also {
-        compose.idle(5000) { player.duration > 0 }
+    private fun openPlayer() = launchApp(url).also {
+        idle(5000) { player.duration > 0 }
     }
 
     private fun back(controller: org.robolectric.android.controller.ActivityController<MainActivity>) {
         controller.get().onBackPressedDispatcher.onBackPressed()
-        compose.idle(1500)
+        idle(1500)
     }
 
     @Test
@@ -72,7 +56,7 @@ class PlayerTest {
         val first = openPlayer()
         player.seekTo(7000)
         back(first)
-        compose.idle(2000) { runBlocking { repository.playbackPosition(url).first() } == 7000L }
+        idle(2000) { runBlocking { repository.playbackPosition(url).first() } == 7000L }
         assertEquals(7000L, runBlocking { repository.playbackPosition(url).first() })
         openPlayer()
         assertEquals(7000L, player.currentPosition)
@@ -99,7 +83,7 @@ class PlayerTest {
     @Test
     fun leavingWhilePlayingFloatsAndBackgroundPlayKeepsPlaying() {
         val controller = openPlayer()
-        compose.idle(5000) { player.isPlaying }
+        idle(5000) { player.isPlaying }
         controller.userLeaving()
         val activity = controller.get()
         assertTrue(activity.isInPictureInPictureMode)
@@ -114,7 +98,7 @@ class PlayerTest {
         store(repository.PIP_KEY, false)
         store(repository.BACKGROUND_PLAY_KEY, false)
         val controller = openPlayer()
-        compose.idle(5000) { player.isPlaying }
+        idle(5000) { player.isPlaying }
         controller.userLeaving()
         assertFalse(controller.get().isInPictureInPictureMode)
         controller.pause().stop()
@@ -133,7 +117,7 @@ class PlayerTest {
         val swiped = player.currentPosition
         assertTrue(swiped > 1000)
         screen.performTouchInput { doubleClick(Offset(width * 0.8f, height * 0.4f)) }
-        compose.idle()
+        idle()
         assertEquals(swiped + 10_000, player.currentPosition)
         val window = controller.get().window
         screen.performTouchInput { swipe(Offset(width * 0.2f, height * 0.6f), Offset(width * 0.2f, height * 0.2f)) }
@@ -154,7 +138,7 @@ class PlayerTest {
             swipe(Offset(width * 0.2f, height * 0.4f), Offset(width * 0.8f, height * 0.4f))
             doubleClick(Offset(width * 0.8f, height * 0.4f))
         }
-        compose.idle()
+        idle()
         assertEquals(0L, player.currentPosition)
     }
 }
