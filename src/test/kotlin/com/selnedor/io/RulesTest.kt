@@ -9,12 +9,19 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.Tracks
+import androidx.media3.exoplayer.ExoPlayer
 import com.selnedor.io.data.AppColorPreference
 import com.selnedor.io.data.OrientationPreference
 import com.selnedor.io.data.SettingsRepository
 import com.selnedor.io.data.ThemePreference
 import com.selnedor.io.data.ThumbnailStrategy
 import com.selnedor.io.ui.screens.LocalVideo
+import com.selnedor.io.ui.screens.TrackRestorer
 import com.selnedor.io.ui.screens.videoThumbnail
 import com.selnedor.io.ui.theme.AgonAppTheme
 import com.selnedor.io.ui.theme.AppColors
@@ -80,5 +87,18 @@ class RulesTest {
         fun width(strategy: ThumbnailStrategy, position: Int) = videoThumbnail(context, video, strategy, position)?.width
         assertEquals(listOf(1, 2, 2), ThumbnailStrategy.entries.map { width(it, 50) })
         assertEquals(listOf(1, null, 1), ThumbnailStrategy.entries.map { width(it, 30) })
+    }
+
+    @Test
+    fun rememberedTracksAreSelectedAgainByIdElseLanguage() {
+        val player = ExoPlayer.Builder(context).build()
+        fun format(id: String?, language: String?, type: String) = Format.Builder().setId(id).setLanguage(language).setSampleMimeType(type).build()
+        val audio = TrackGroup(format("a1", "en", MimeTypes.AUDIO_AAC), format("a2", "de", MimeTypes.AUDIO_AAC))
+        val text = TrackGroup(format(null, "en", MimeTypes.TEXT_VTT), format(null, "fr", MimeTypes.TEXT_VTT))
+        val tracks = Tracks(listOf(audio, text).map { Tracks.Group(it, false, IntArray(2) { C.FORMAT_HANDLED }, BooleanArray(2)) })
+        TrackRestorer(player, "a2", "fr").onTracksChanged(tracks)
+        assertEquals(listOf(1), player.trackSelectionParameters.overrides.getValue(audio).trackIndices)
+        assertEquals(listOf(1), player.trackSelectionParameters.overrides.getValue(text).trackIndices)
+        player.release()
     }
 }

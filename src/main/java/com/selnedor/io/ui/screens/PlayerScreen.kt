@@ -180,7 +180,7 @@ fun PlayerScreen(url: String) {
 }
 
 /** Selects again the audio and text tracks saved for this URL (by id, else language) once tracks are known. */
-private class TrackRestorer(val player: ExoPlayer, val audio: String, val text: String) : Player.Listener {
+internal class TrackRestorer(val player: ExoPlayer, val audio: String, val text: String) : Player.Listener {
     override fun onTracksChanged(tracks: Tracks) {
         if (tracks.isEmpty) return
         player.removeListener(this)
