@@ -1,5 +1,6 @@
 package com.selnedor.io
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -96,4 +97,4 @@ fun MainApp(externalVideoUrl: String?) {
 }
 
 /** Navigation decodes the path argument once and lambda326143560 once more, so the URL is encoded twice. */
-fun NavController.openPlayer(url: String) = navigate("player/" + android.net.Uri.encode(URLEncoder.encode(url, "UTF-8")))
+fun NavController.openPlayer(url: String) = navigate("player/" + Uri.encode(URLEncoder.encode(url, "UTF-8")))
