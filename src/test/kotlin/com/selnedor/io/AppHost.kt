@@ -62,7 +62,7 @@ abstract class AppHost {
             if (until()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             compose.mainClock.advanceTimeBy(10)
-            Thread.sleep(1)
+            Thread.sleep(5)
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 class PlayerTest : AppHost() {
     private val repository by lazy { SettingsRepository(RuntimeEnvironment.getApplication()) }
@@ -32,11 +33,13 @@ class PlayerTest : AppHost() {
 
     private fun <T> store(key: Preferences.Key<T>, value: T) = runBlocking { repository.set(key, value) }
 
-    private fun openPlayer() = launchApp(url).also {
-        idle(5000) { player.duration > 0 }
+    /** Opens the player on [url], with autoplay off (so the position stays put) unless [autoplay] is null. */
+    private fun openPlayer(autoplay: Boolean? = false): ActivityController<MainActivity> {
+        autoplay?.let { store(repository.AUTOPLAY_KEY, it) }
+        return launchApp(url).also { idle(5000) { player.duration > 0 } }
     }
 
-    private fun back(controller: org.robolectric.android.controller.ActivityController<MainActivity>) {
+    private fun back(controller: ActivityController<MainActivity>) {
         controller.get().onBackPressedDispatcher.onBackPressed()
         idle(1500)
     }
@@ -44,7 +47,7 @@ class PlayerTest : AppHost() {
     @Test
     fun externalUrlOpensThePlayerOnExactlyThatUrl() {
         assertTrue(url.contains("my%20song.wav"))
-        openPlayer()
+        openPlayer(autoplay = null)
         compose.onNodeWithText(url).assertExists()
         assertEquals(url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady)
@@ -52,7 +55,6 @@ class PlayerTest : AppHost() {
 
     @Test
     fun leavingSavesThePositionAndResumeStartsThere() {
-        store(repository.AUTOPLAY_KEY, false)
         val first = openPlayer()
         player.seekTo(7000)
         back(first)
@@ -67,7 +69,6 @@ class PlayerTest : AppHost() {
 
     @Test
     fun autoplaySpeedAndOrientationApply() {
-        store(repository.AUTOPLAY_KEY, false)
         store(repository.PLAYBACK_SPEED_KEY, 1.5f)
         store(repository.ORIENTATION_KEY, OrientationPreference.LANDSCAPE.ordinal)
         val controller = openPlayer()
@@ -83,7 +84,7 @@ class PlayerTest : AppHost() {
     @Test
     fun leavingWhilePlayingFloatsAndBackgroundPlayKeepsPlaying() {
         val controller = openPlayer()
-        idle(5000) { player.isPlaying }
+        player.play()
         controller.userLeaving()
         val activity = controller.get()
         assertTrue(activity.isInPictureInPictureMode)
@@ -98,7 +99,7 @@ class PlayerTest : AppHost() {
         store(repository.PIP_KEY, false)
         store(repository.BACKGROUND_PLAY_KEY, false)
         val controller = openPlayer()
-        idle(5000) { player.isPlaying }
+        player.play()
         controller.userLeaving()
         assertFalse(controller.get().isInPictureInPictureMode)
         controller.pause().stop()
@@ -107,7 +108,6 @@ class PlayerTest : AppHost() {
 
     @Test
     fun gesturesSeekAndSetVolumeAndBrightnessUntilThePlayerCloses() {
-        store(repository.AUTOPLAY_KEY, false)
         store(repository.REMEMBER_BRIGHTNESS_KEY, false)
         val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
@@ -130,7 +130,6 @@ class PlayerTest : AppHost() {
 
     @Test
     fun gesturesThatAreOffDoNothing() {
-        store(repository.AUTOPLAY_KEY, false)
         store(repository.GESTURE_SEEK_KEY, false)
         store(repository.GESTURE_DOUBLE_TAP_KEY, false)
         openPlayer()
