@@ -47,8 +47,7 @@ fun HomeScreen(onPlay: (String) -> Unit) {
     val repository = remember { SettingsRepository(context) }
     val strategy by repository.thumbnailStrategy.collectAsState(null)
     val position by repository.thumbnailPosition.collectAsState(null)
-    val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
-    MediaList(permission, { queryMedia(it, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DURATION) { id, name, uri, cursor -> LocalVideo(id, name, uri, duration = cursor.getLong(2)) } }) { video ->
+    MediaList(Manifest.permission.READ_MEDIA_VIDEO, { queryMedia(it, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DURATION) { id, name, uri, cursor -> LocalVideo(id, name, uri, duration = cursor.getLong(2)) } }) { video ->
         val thumbnail by produceState<Bitmap?>(null, video, strategy, position) {
             val strategy = strategy ?: return@produceState
             val position = position ?: return@produceState
@@ -68,8 +67,7 @@ fun HomeScreen(onPlay: (String) -> Unit) {
 
 @Composable
 fun AudioScreen(onPlay: (String) -> Unit) {
-    val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.READ_EXTERNAL_STORAGE
-    MediaList(permission, { queryMedia(it, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ARTIST) { id, name, uri, cursor -> LocalAudio(id, name, uri, cursor.getString(2)) } }) { audio ->
+    MediaList(Manifest.permission.READ_MEDIA_AUDIO, { queryMedia(it, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ARTIST) { id, name, uri, cursor -> LocalAudio(id, name, uri, cursor.getString(2)) } }) { audio ->
         ListItem(
             headlineContent = { Text(audio.name) },
             supportingContent = { Text(audio.artist ?: "Unknown artist") },
@@ -78,10 +76,11 @@ fun AudioScreen(onPlay: (String) -> Unit) {
     }
 }
 
-/** Asks for [permission] until it is granted, then lists what [load] reads. */
+/** Asks for [mediaPermission] (READ_EXTERNAL_STORAGE before SDK 33) until it is granted, then lists what [load] reads. */
 @Composable
-private fun <T> MediaList(permission: String, load: (Context) -> List<T>, row: @Composable (T) -> Unit) {
+private fun <T> MediaList(mediaPermission: String, load: (Context) -> List<T>, row: @Composable (T) -> Unit) {
     val context = LocalContext.current
+    val permission = if (Build.VERSION.SDK_INT >= 33) mediaPermission else Manifest.permission.READ_EXTERNAL_STORAGE
     var granted by remember { mutableStateOf(context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted = it }
     if (!granted) {
