@@ -23,8 +23,8 @@ class PlayerDisposableEffect(
         if (!SharedPlayer.isFloatingMode) {
             coroutineScope.launch {
                 savePlaybackAndTracks(settingsRepository, url, exoPlayer)
+                exoPlayer.release()
             }
-            exoPlayer.release()
         }
     }
 }
