@@ -53,7 +53,7 @@ abstract class AppHost {
     @After
     fun closeApp() {
         launched.filterNot { it.get().isDestroyed }.forEach { it.destroy() }
-        shadowOf(Looper.getMainLooper()).idle() // what the teardown posted, before Robolectric drops the queue
+        idle() // what the teardown posted, and the players' saves and releases, before Robolectric drops the queue
     }
 
     /** Runs the main looper and the compose clock for [millis] ms in small steps, so that background work comes back. */
