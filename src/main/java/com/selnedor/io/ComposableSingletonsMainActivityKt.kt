@@ -15,27 +15,27 @@ import java.net.URLDecoder
  * Each val is built once, so every caller shares the same lambda instance.
  */
 object ComposableSingletonsMainActivityKt {
-    internal val lambdaMinus952990736: @Composable () -> Unit = {
+    internal val homeIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.ic_home), "Home")
     }
 
-    internal val lambdaMinus97583027: @Composable () -> Unit = {
+    internal val homeLabel: @Composable () -> Unit = {
         Text("Home")
     }
 
-    internal val lambda931308903: @Composable () -> Unit = {
+    internal val audioIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.ic_music), "Audio")
     }
 
-    internal val lambdaMinus1655603580: @Composable () -> Unit = {
+    internal val audioLabel: @Composable () -> Unit = {
         Text("Audio")
     }
 
-    internal val lambda37373992: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Settings, "Settings")
     }
 
-    internal val lambda1745428805: @Composable () -> Unit = {
+    internal val settingsLabel: @Composable () -> Unit = {
         Text("Settings")
     }
 
@@ -43,7 +43,7 @@ object ComposableSingletonsMainActivityKt {
      * The "url" argument is decoded as UTF-8 before playback. A missing argument falls back to an
      * empty string, so PlayerScreen never receives null. A '+' in the value becomes a space.
      */
-    internal val lambda326143560: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    internal val playerDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { backStackEntry ->
             val url = backStackEntry.arguments?.getString("url") ?: ""
             val decodedUrl = URLDecoder.decode(url, "UTF-8")

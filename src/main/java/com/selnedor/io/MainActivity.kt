@@ -67,9 +67,9 @@ fun MainApp(externalVideoUrl: String?) {
     val navController = rememberNavController()
     val lambdas = ComposableSingletonsMainActivityKt
     val tabs = listOf(
-        Triple("home", lambdas.lambdaMinus952990736, lambdas.lambdaMinus97583027),
-        Triple("audio", lambdas.lambda931308903, lambdas.lambdaMinus1655603580),
-        Triple("settings", lambdas.lambda37373992, lambdas.lambda1745428805)
+        Triple("home", lambdas.homeIcon, lambdas.homeLabel),
+        Triple("audio", lambdas.audioIcon, lambdas.audioLabel),
+        Triple("settings", lambdas.settingsIcon, lambdas.settingsLabel)
     )
     Scaffold(bottomBar = {
         val route = navController.currentBackStackEntryAsState().value?.destination?.route
@@ -88,7 +88,7 @@ fun MainApp(externalVideoUrl: String?) {
             composable("home") { HomeScreen { navController.openPlayer(it) } }
             composable("audio") { AudioScreen { navController.openPlayer(it) } }
             composable("settings") { SettingsScreen() }
-            composable("player/{url}", content = lambdas.lambda326143560)
+            composable("player/{url}", content = lambdas.playerDestination)
         }
         LaunchedEffect(externalVideoUrl) {
             externalVideoUrl?.let { navController.openPlayer(it) }
@@ -96,5 +96,5 @@ fun MainApp(externalVideoUrl: String?) {
     }
 }
 
-/** Navigation decodes the path argument once and lambda326143560 once more, so the URL is encoded twice. */
+/** Navigation decodes the path argument once and playerDestination once more, so the URL is encoded twice. */
 fun NavController.openPlayer(url: String) = navigate("player/" + Uri.encode(URLEncoder.encode(url, "UTF-8")))
