@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap14(
+internal class GestureSeekSensitivityFlow(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository,
 ) : Flow<Float> {
@@ -13,6 +13,6 @@ internal class SettingsRepositoryMap14(
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        flow.collect(SettingsRepositoryMap14Collector(collector, repository))
+        flow.collect(GestureSeekSensitivityCollector(collector, repository))
     }
 }

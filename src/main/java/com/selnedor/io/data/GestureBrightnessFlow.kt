@@ -4,14 +4,15 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap17(
+internal class GestureBrightnessFlow(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository,
 ) : Flow<Boolean> {
     /**
-     * Each upstream emission yields exactly one Boolean, read fresh from the volume key.
+     * Upstream errors and cancellation propagate unchanged, since collection is delegated without
+     * catching.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(SettingsRepositoryMap17Collector(collector, repository))
+        flow.collect(GestureBrightnessCollector(collector, repository))
     }
 }

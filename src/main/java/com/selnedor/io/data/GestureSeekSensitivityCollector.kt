@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap14Collector(
+internal class GestureSeekSensitivityCollector(
     private val collector: FlowCollector<Float>,
     private val repository: SettingsRepository,
 ) : FlowCollector<Preferences> {

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow3(
+class ThumbnailStrategyFlow(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository
 ) : Flow<ThumbnailStrategy> {
@@ -14,6 +14,6 @@ class SettingsRepositoryMappedFlow3(
      * subscriber.
      */
     override suspend fun collect(collector: FlowCollector<ThumbnailStrategy>) {
-        flow.collect(SettingsRepositoryMappedFlow3Collector(collector, repository))
+        flow.collect(ThumbnailStrategyFlowCollector(collector, repository))
     }
 }

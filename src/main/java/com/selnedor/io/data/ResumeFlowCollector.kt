@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow5Collector(
+class ResumeFlowCollector(
     private val collector: FlowCollector<Boolean>,
     private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

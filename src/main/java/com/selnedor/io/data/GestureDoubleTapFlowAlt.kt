@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapts the Preferences flow into a Boolean flow by wrapping each downstream collector.
  */
-class SettingsRepositoryMappedFlow21(
+class GestureDoubleTapFlowAlt(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository
 ) : Flow<Boolean> {

@@ -4,16 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow6(
+internal class GestureBrightnessSensitivityFlow(
     private val flow: Flow<Preferences>,
-    private val repository: SettingsRepository
+    private val repository: SettingsRepository,
 ) : Flow<Float> {
-
     /**
-     * Each collect subscribes upstream with a new collector that maps preferences to the playback
-     * speed.
+     * Wraps the preferences flow so each emission becomes one brightness sensitivity Float.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        flow.collect(SettingsRepositoryMappedFlow6Collector(collector, repository))
+        flow.collect(GestureBrightnessSensitivityCollector(collector, repository))
     }
 }

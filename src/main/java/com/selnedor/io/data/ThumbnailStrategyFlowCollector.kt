@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow3Collector(
+class ThumbnailStrategyFlowCollector(
     private val collector: FlowCollector<ThumbnailStrategy>,
     private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

@@ -4,15 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap15(
+internal class GestureSeekFlowAlt(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository,
 ) : Flow<Boolean> {
     /**
-     * Upstream errors and cancellation propagate unchanged, since collection is delegated without
-     * catching.
+     * Cold flow: every collect starts a fresh upstream collection with a new adapter.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(SettingsRepositoryMap15Collector(collector, repository))
+        flow.collect(GestureSeekFlowCollector<Boolean>(collector, repository))
     }
 }

@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow4Collector(
+class ThumbnailPositionFlowCollector(
     private val collector: FlowCollector<Int>,
     private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

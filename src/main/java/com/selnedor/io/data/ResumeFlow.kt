@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap13(
+class ResumeFlow(
     private val flow: Flow<Preferences>,
-    private val repository: SettingsRepository,
+    private val repository: SettingsRepository
 ) : Flow<Boolean> {
-    /**
-     * Cold flow: every collect starts a fresh upstream collection with a new adapter.
-     */
+
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(GestureSeekFlowCollector<Boolean>(collector, repository))
+        // Each collect subscribes upstream with a new collector that maps preferences to the
+        // resume flag.
+        flow.collect(ResumeFlowCollector(collector, repository))
     }
 }

@@ -4,14 +4,14 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow5(
+internal class GestureVolumeFlow(
     private val flow: Flow<Preferences>,
-    private val repository: SettingsRepository
+    private val repository: SettingsRepository,
 ) : Flow<Boolean> {
-
+    /**
+     * Each upstream emission yields exactly one Boolean, read fresh from the volume key.
+     */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // Each collect subscribes upstream with a new collector that maps preferences to the
-        // resume flag.
-        flow.collect(SettingsRepositoryMappedFlow5Collector(collector, repository))
+        flow.collect(GestureVolumeCollector(collector, repository))
     }
 }

@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap16Collector(
+internal class GestureBrightnessSensitivityCollector(
     private val collector: FlowCollector<Float>,
     private val repository: SettingsRepository,
 ) : FlowCollector<Preferences> {

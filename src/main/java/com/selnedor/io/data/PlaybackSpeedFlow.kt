@@ -4,14 +4,16 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsRepositoryMap16(
+class PlaybackSpeedFlow(
     private val flow: Flow<Preferences>,
-    private val repository: SettingsRepository,
+    private val repository: SettingsRepository
 ) : Flow<Float> {
+
     /**
-     * Wraps the preferences flow so each emission becomes one brightness sensitivity Float.
+     * Each collect subscribes upstream with a new collector that maps preferences to the playback
+     * speed.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        flow.collect(SettingsRepositoryMap16Collector(collector, repository))
+        flow.collect(PlaybackSpeedFlowCollector(collector, repository))
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsRepositoryMappedFlow4(
+class ThumbnailPositionFlow(
     private val flow: Flow<Preferences>,
     private val repository: SettingsRepository
 ) : Flow<Int> {
@@ -13,6 +13,6 @@ class SettingsRepositoryMappedFlow4(
      * Each collect subscribes upstream with a new collector that maps preferences to the position.
      */
     override suspend fun collect(collector: FlowCollector<Int>) {
-        flow.collect(SettingsRepositoryMappedFlow4Collector(collector, repository))
+        flow.collect(ThumbnailPositionFlowCollector(collector, repository))
     }
 }
