@@ -12,6 +12,6 @@ public class GestureSeekFlow(
    * Emits for every upstream Preferences change, including changes to other keys.
    */
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(GestureSeekFlowCollector<Boolean>(collector, repository))
+    upstream.collect(GestureSeekFlowCollector(collector, repository))
   }
 }

@@ -12,6 +12,6 @@ internal class GestureSeekFlowAlt(
      * Cold flow: every collect starts a fresh upstream collection with a new adapter.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(GestureSeekFlowCollector<Boolean>(collector, repository))
+        flow.collect(GestureSeekFlowCollector(collector, repository))
     }
 }

@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class GestureSeekFlowCollector<T>(
+public class GestureSeekFlowCollector(
   private val downstream: FlowCollector<Boolean>,
   private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

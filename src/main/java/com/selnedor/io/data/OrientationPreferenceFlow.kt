@@ -13,6 +13,6 @@ public class OrientationPreferenceFlow(
    * OrientationPreference.
    */
   public override suspend fun collect(collector: FlowCollector<OrientationPreference>) {
-    upstream.collect(OrientationPreferenceFlowCollector<OrientationPreference>(collector, repository))
+    upstream.collect(OrientationPreferenceFlowCollector(collector, repository))
   }
 }

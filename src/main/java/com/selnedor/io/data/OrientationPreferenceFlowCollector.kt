@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class OrientationPreferenceFlowCollector<T>(
+public class OrientationPreferenceFlowCollector(
   private val downstream: FlowCollector<OrientationPreference>,
   private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

@@ -12,6 +12,6 @@ public class RememberBrightnessFlow(
    * One Boolean per upstream emission; unchanged values are emitted again, not filtered out.
    */
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(RememberBrightnessFlowCollector<Boolean>(collector, repository))
+    upstream.collect(RememberBrightnessFlowCollector(collector, repository))
   }
 }

@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class RememberBrightnessFlowCollector<T>(
+public class RememberBrightnessFlowCollector(
   private val downstream: FlowCollector<Boolean>,
   private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {

@@ -13,6 +13,6 @@ public class RememberSelectionsFlow(
    * through.
    */
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(RememberSelectionsFlowCollector<Boolean>(collector, repository))
+    upstream.collect(RememberSelectionsFlowCollector(collector, repository))
   }
 }

@@ -12,6 +12,6 @@ public class ThemePreferenceFlow(
    * Emits once per upstream Preferences emission, so changes to other keys repeat the same theme.
    */
   public override suspend fun collect(collector: FlowCollector<ThemePreference>) {
-    upstream.collect(ThemePreferenceFlowCollector<ThemePreference>(collector, repository))
+    upstream.collect(ThemePreferenceFlowCollector(collector, repository))
   }
 }

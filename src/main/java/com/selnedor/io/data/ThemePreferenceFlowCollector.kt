@@ -3,7 +3,7 @@ package com.selnedor.io.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class ThemePreferenceFlowCollector<T>(
+public class ThemePreferenceFlowCollector(
   private val downstream: FlowCollector<ThemePreference>,
   private val repository: SettingsRepository
 ) : FlowCollector<Preferences> {
