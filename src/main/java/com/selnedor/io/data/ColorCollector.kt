@@ -9,10 +9,10 @@ class ColorCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // The color is stored as the enum's ordinal
-        val colorName = value[repository.COLOR_KEY] ?: AppColorPreference.PURPLE.ordinal
+        val colorIndex = value[repository.COLOR_KEY] ?: AppColorPreference.PURPLE.ordinal
         // Reordering or removing enum entries changes what stored values mean; an out-of-range
         // stored index throws here.
-        val colorPreference = AppColorPreference.values()[colorName]
+        val colorPreference = AppColorPreference.values()[colorIndex]
         collector.emit(colorPreference)
     }
 }
