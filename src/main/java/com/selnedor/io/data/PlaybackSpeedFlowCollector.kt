@@ -9,9 +9,8 @@ class PlaybackSpeedFlowCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val storedSpeed = value[repository.PLAYBACK_SPEED_KEY]
         // An unset speed falls back to 1.0f. Stored values are emitted without clamping.
-        val speed = storedSpeed ?: 1.0f
+        val speed = value[repository.PLAYBACK_SPEED_KEY] ?: 1.0f
         collector.emit(speed)
     }
 }

@@ -9,9 +9,8 @@ class ResumeFlowCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val storedResume = value[repository.RESUME_KEY]
         // Resume defaults to true when the key has never been written.
-        val resume = storedResume ?: true
+        val resume = value[repository.RESUME_KEY] ?: true
         collector.emit(resume)
     }
 }

@@ -9,9 +9,8 @@ class ThumbnailPositionFlowCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val storedPosition = value[repository.THUMBNAIL_POSITION_KEY]
         // A missing key yields 33. A stored value passes through without a range check.
-        val position = storedPosition ?: 33
+        val position = value[repository.THUMBNAIL_POSITION_KEY] ?: 33
         collector.emit(position)
     }
 }
