@@ -9,6 +9,6 @@ internal class GestureBrightnessCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Brightness gestures count as enabled until the key is written as false.
-        collector.emit(value.get(key = repository.GESTURE_BRIGHTNESS_KEY) ?: true)
+        collector.emit(value[repository.GESTURE_BRIGHTNESS_KEY] ?: true)
     }
 }

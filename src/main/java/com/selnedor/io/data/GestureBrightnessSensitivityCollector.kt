@@ -9,6 +9,6 @@ internal class GestureBrightnessSensitivityCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Missing brightness sensitivity falls back to 0.5f, the same default as seek sensitivity.
-        collector.emit(value.get(key = repository.GESTURE_BRIGHTNESS_SENSITIVITY_KEY) ?: 0.5f)
+        collector.emit(value[repository.GESTURE_BRIGHTNESS_SENSITIVITY_KEY] ?: 0.5f)
     }
 }

@@ -9,6 +9,6 @@ internal class GestureSeekSensitivityCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Unset seek sensitivity reads as 0.5f; repeated values are still forwarded.
-        collector.emit(value.get(key = repository.GESTURE_SEEK_SENSITIVITY_KEY) ?: 0.5f)
+        collector.emit(value[repository.GESTURE_SEEK_SENSITIVITY_KEY] ?: 0.5f)
     }
 }

@@ -9,6 +9,6 @@ internal class GestureVolumeCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Volume gestures default to enabled while no value is stored at all.
-        collector.emit(value.get(key = repository.GESTURE_VOLUME_KEY) ?: true)
+        collector.emit(value[repository.GESTURE_VOLUME_KEY] ?: true)
     }
 }
