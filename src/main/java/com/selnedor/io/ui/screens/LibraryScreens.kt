@@ -80,7 +80,7 @@ fun AudioScreen(onPlay: (String) -> Unit) {
 @Composable
 private fun <T> MediaList(mediaPermission: String, load: (Context) -> List<T>, row: @Composable (T) -> Unit) {
     val context = LocalContext.current
-    val permission = if (Build.VERSION.SDK_INT >= 33) mediaPermission else Manifest.permission.READ_EXTERNAL_STORAGE
+    val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mediaPermission else Manifest.permission.READ_EXTERNAL_STORAGE
     var granted by remember { mutableStateOf(context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted = it }
     if (!granted) {

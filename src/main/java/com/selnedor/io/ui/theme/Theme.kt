@@ -35,7 +35,7 @@ fun AgonAppTheme(
     val primary = AppColors[colorTheme.ordinal]
     val onPrimary = if (primary.luminance() > 0.5f) Color.Black else Color.White
     val scheme = when {
-        dynamicColor && Build.VERSION.SDK_INT >= 31 ->
+        dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
             if (dark) dynamicDarkColorScheme(LocalContext.current) else dynamicLightColorScheme(LocalContext.current)
         dark -> darkColorScheme(primary = primary, onPrimary = onPrimary)
         else -> lightColorScheme(primary = primary, onPrimary = onPrimary)
