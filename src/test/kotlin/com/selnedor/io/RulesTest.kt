@@ -46,16 +46,17 @@ class RulesTest {
 
     @Test
     fun repositoryDefaultsAndPerUrlValues() = runBlocking {
-        val r = SettingsRepository(context)
+        val repository = SettingsRepository(context)
         assertEquals(
             listOf(ThemePreference.SYSTEM, AppColorPreference.PURPLE, ThumbnailStrategy.HYBRID, 33, true, 1.0f, OrientationPreference.AUTO, false, true, 0.5f),
-            listOf(r.themePreference.first(), r.colorPreference.first(), r.thumbnailStrategy.first(), r.thumbnailPosition.first(), r.resume.first(),
-                r.playbackSpeed.first(), r.orientation.first(), r.gesturePan.first(), r.gestureDoubleTap.first(), r.gestureSeekSensitivity.first())
+            listOf(repository.themePreference.first(), repository.colorPreference.first(), repository.thumbnailStrategy.first(),
+                repository.thumbnailPosition.first(), repository.resume.first(), repository.playbackSpeed.first(), repository.orientation.first(),
+                repository.gesturePan.first(), repository.gestureDoubleTap.first(), repository.gestureSeekSensitivity.first())
         )
-        r.savePlaybackPosition("file:///a.mp4", 42)
-        r.saveAudioTrack("file:///a.mp4", "en")
-        r.saveTextTrack("file:///a.mp4", "fr")
-        r.set(r.GESTURE_SEEK_KEY, false)
+        repository.savePlaybackPosition("file:///a.mp4", 42)
+        repository.saveAudioTrack("file:///a.mp4", "en")
+        repository.saveTextTrack("file:///a.mp4", "fr")
+        repository.set(repository.GESTURE_SEEK_KEY, false)
         val again = SettingsRepository(context)
         assertEquals(
             listOf(42L, 0L, "en", "fr", "", false),

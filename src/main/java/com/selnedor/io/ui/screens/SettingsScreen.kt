@@ -62,7 +62,7 @@ import kotlinx.coroutines.flow.map
 @Composable
 fun SettingsScreen() {
     val viewModel: SettingsViewModel = viewModel(LocalContext.current as ComponentActivity)
-    val r = viewModel.repository
+    val repository = viewModel.repository
     var page by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(page != null) { page = null }
     val categories = listOf(
@@ -94,50 +94,50 @@ fun SettingsScreen() {
                     ThemeOption("Light", Icons.Default.Star, ThemePreference.LIGHT),
                     ThemeOption("Dark", Icons.Default.Face, ThemePreference.DARK),
                     ThemeOption("AMOLED", Icons.Default.Lock, ThemePreference.AMOLED)
-                ).forEach { Choice(it.title, theme == it.preference, it.icon) { viewModel.set(r.THEME_KEY, it.preference.ordinal) } }
+                ).forEach { Choice(it.title, theme == it.preference, it.icon) { viewModel.set(repository.THEME_KEY, it.preference.ordinal) } }
                 AppColorPreference.entries.map { ColorOption(label(it), AppColors[it.ordinal], it) }.chunked(5).forEach { row ->
                     Row(Modifier.padding(horizontal = 8.dp)) {
                         row.forEach { option ->
                             val selected = if (option.preference == color) 3.dp else 0.dp
                             Box(Modifier.padding(8.dp).size(40.dp).border(selected, MaterialTheme.colorScheme.onSurface, CircleShape)
                                 .padding(selected).background(option.colorValue, CircleShape)
-                                .clickable { viewModel.set(r.COLOR_KEY, option.preference.ordinal) }
+                                .clickable { viewModel.set(repository.COLOR_KEY, option.preference.ordinal) }
                                 .semantics { contentDescription = option.name })
                         }
                     }
                 }
             }
             "Player" -> {
-                SwitchRow("Resume playback", r.resume, r.RESUME_KEY, viewModel)
-                SwitchRow("Remember audio and subtitle tracks", r.rememberSelections, r.REMEMBER_SELECTIONS_KEY, viewModel)
-                SwitchRow("Remember brightness", r.rememberBrightness, r.REMEMBER_BRIGHTNESS_KEY, viewModel)
-                SwitchRow("Autoplay", r.autoplay, r.AUTOPLAY_KEY, viewModel)
-                SwitchRow("Background play", r.backgroundPlay, r.BACKGROUND_PLAY_KEY, viewModel)
-                SwitchRow("Picture-in-picture", r.pip, r.PIP_KEY, viewModel)
-                SliderRow("Playback speed", r.playbackSpeed, 0.25f..2f, { "%.2fx".format(it) }) { viewModel.set(r.PLAYBACK_SPEED_KEY, it) }
-                val orientation by r.orientation.collectAsState(null)
-                OrientationPreference.entries.forEach { Choice(label(it), orientation == it) { viewModel.set(r.ORIENTATION_KEY, it.ordinal) } }
+                SwitchRow("Resume playback", repository.resume, repository.RESUME_KEY, viewModel)
+                SwitchRow("Remember audio and subtitle tracks", repository.rememberSelections, repository.REMEMBER_SELECTIONS_KEY, viewModel)
+                SwitchRow("Remember brightness", repository.rememberBrightness, repository.REMEMBER_BRIGHTNESS_KEY, viewModel)
+                SwitchRow("Autoplay", repository.autoplay, repository.AUTOPLAY_KEY, viewModel)
+                SwitchRow("Background play", repository.backgroundPlay, repository.BACKGROUND_PLAY_KEY, viewModel)
+                SwitchRow("Picture-in-picture", repository.pip, repository.PIP_KEY, viewModel)
+                SliderRow("Playback speed", repository.playbackSpeed, 0.25f..2f, { "%.2fx".format(it) }) { viewModel.set(repository.PLAYBACK_SPEED_KEY, it) }
+                val orientation by repository.orientation.collectAsState(null)
+                OrientationPreference.entries.forEach { Choice(label(it), orientation == it) { viewModel.set(repository.ORIENTATION_KEY, it.ordinal) } }
             }
             "Gestures" -> {
-                SwitchRow("Seek", r.gestureSeek, r.GESTURE_SEEK_KEY, viewModel)
-                SliderRow("Seek sensitivity", r.gestureSeekSensitivity) { viewModel.set(r.GESTURE_SEEK_SENSITIVITY_KEY, it) }
-                SwitchRow("Brightness", r.gestureBrightness, r.GESTURE_BRIGHTNESS_KEY, viewModel)
-                SliderRow("Brightness sensitivity", r.gestureBrightnessSensitivity) { viewModel.set(r.GESTURE_BRIGHTNESS_SENSITIVITY_KEY, it) }
-                SwitchRow("Volume", r.gestureVolume, r.GESTURE_VOLUME_KEY, viewModel)
-                SliderRow("Volume sensitivity", r.gestureVolumeSensitivity) { viewModel.set(r.GESTURE_VOLUME_SENSITIVITY_KEY, it) }
-                SwitchRow("Zoom", r.gestureZoom, r.GESTURE_ZOOM_KEY, viewModel)
-                SwitchRow("Pan", r.gesturePan, r.GESTURE_PAN_KEY, viewModel)
-                SwitchRow("Double tap", r.gestureDoubleTap, r.GESTURE_DOUBLE_TAP_KEY, viewModel)
+                SwitchRow("Seek", repository.gestureSeek, repository.GESTURE_SEEK_KEY, viewModel)
+                SliderRow("Seek sensitivity", repository.gestureSeekSensitivity) { viewModel.set(repository.GESTURE_SEEK_SENSITIVITY_KEY, it) }
+                SwitchRow("Brightness", repository.gestureBrightness, repository.GESTURE_BRIGHTNESS_KEY, viewModel)
+                SliderRow("Brightness sensitivity", repository.gestureBrightnessSensitivity) { viewModel.set(repository.GESTURE_BRIGHTNESS_SENSITIVITY_KEY, it) }
+                SwitchRow("Volume", repository.gestureVolume, repository.GESTURE_VOLUME_KEY, viewModel)
+                SliderRow("Volume sensitivity", repository.gestureVolumeSensitivity) { viewModel.set(repository.GESTURE_VOLUME_SENSITIVITY_KEY, it) }
+                SwitchRow("Zoom", repository.gestureZoom, repository.GESTURE_ZOOM_KEY, viewModel)
+                SwitchRow("Pan", repository.gesturePan, repository.GESTURE_PAN_KEY, viewModel)
+                SwitchRow("Double tap", repository.gestureDoubleTap, repository.GESTURE_DOUBLE_TAP_KEY, viewModel)
             }
             "Thumbnails" -> {
-                val strategy by r.thumbnailStrategy.collectAsState(null)
+                val strategy by repository.thumbnailStrategy.collectAsState(null)
                 listOf(
                     ThumbnailOption("First frame", "The video's opening frame", Icons.Default.PlayArrow, ThumbnailStrategy.FIRST_FRAME),
                     ThumbnailOption("Frame at position", "The frame at the position below", Icons.Default.Place, ThumbnailStrategy.FRAME_AT_POSITION),
                     ThumbnailOption("Hybrid", "The frame at the position, else the first", Icons.Default.Build, ThumbnailStrategy.HYBRID)
-                ).forEach { Choice(it.title, strategy == it.strategy, it.icon, it.subtitle) { viewModel.set(r.THUMBNAIL_STRATEGY_KEY, it.strategy.ordinal) } }
-                val position = remember { r.thumbnailPosition.map { it.toFloat() } }
-                SliderRow("Thumbnail position", position, 0f..100f, { "${it.roundToInt()}%" }) { viewModel.set(r.THUMBNAIL_POSITION_KEY, it.roundToInt()) }
+                ).forEach { Choice(it.title, strategy == it.strategy, it.icon, it.subtitle) { viewModel.set(repository.THUMBNAIL_STRATEGY_KEY, it.strategy.ordinal) } }
+                val position = remember { repository.thumbnailPosition.map { it.toFloat() } }
+                SliderRow("Thumbnail position", position, 0f..100f, { "${it.roundToInt()}%" }) { viewModel.set(repository.THUMBNAIL_POSITION_KEY, it.roundToInt()) }
             }
         }
     }
